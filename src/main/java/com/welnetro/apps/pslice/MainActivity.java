@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -75,6 +76,9 @@ public class MainActivity extends Activity {
 		mDialog.setIndeterminate(true);
 		
 		setContentView(R.layout.canvas);
+		if (savedInstanceState == null) {
+			PSliceMgr.loadOptions(PreferenceManager.getDefaultSharedPreferences(this), this);
+		}
 		// This holds the config returned by onRetainNonConfigurationInstance when the activity is
 		// recreated after a configuration change such as rotation. It is null on a normal start,
 		// so the shared config in PSliceMgr is used instead.

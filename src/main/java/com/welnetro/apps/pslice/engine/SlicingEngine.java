@@ -116,7 +116,6 @@ public class SlicingEngine {
 	    		xPix = (int)(yPix * 6f/4f);
 	    	}
 	    	
-			Canvas.freeGlCaches();
 			System.gc();
 			// A single piece bitmap is reused for every slice, so each slice must overwrite all of
 			// it.
@@ -156,7 +155,6 @@ public class SlicingEngine {
 					fos = new FileOutputStream(slice);
 					piece.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.close();
-	    	        Canvas.freeGlCaches();
 	        		System.gc();
 	        		//for next slice
 	        		num++;
@@ -194,7 +192,6 @@ public class SlicingEngine {
 				fos = new FileOutputStream(slice);
 				piece.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.close();
-        	    Canvas.freeGlCaches();
         		System.gc();
         		//for next slice
         		num++;
@@ -222,7 +219,6 @@ public class SlicingEngine {
 			// Recycling frees the pixel memory. Neither bitmap may be used after this.
 			piece.recycle();
 			master.recycle();
-			Canvas.freeGlCaches();
 	        System.gc();
 
 		} catch (Exception e) {
@@ -277,7 +273,6 @@ public class SlicingEngine {
 	    		xPix = (int)(yPix * 6f/4f);
 	    	}
 	    	
-			Canvas.freeGlCaches();
 			System.gc();	
 			// RGB_565 has no alpha and uses half the memory of ARGB_8888.
 			piece = Bitmap.createBitmap (w + 2 * xPix, h + 2 * yPix, Bitmap.Config.RGB_565);
@@ -315,7 +310,6 @@ public class SlicingEngine {
 					fos =new FileOutputStream(slice);
 					piece.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.close();
-	    	        Canvas.freeGlCaches();
 	        		System.gc();
 
 	        		//for next slice
@@ -344,7 +338,6 @@ public class SlicingEngine {
 			if (zf.exists()) zf.delete();
 			piece.recycle();
 			master.recycle();
-			Canvas.freeGlCaches();
 	        System.gc();
 
 		} catch (Exception e) {
