@@ -244,14 +244,15 @@ public class MainActivityTest {
 		File dir = new File(Utils.getPSliceDir(), "photo_pslice");
 		File[] files = dir.listFiles();
 		Arrays.sort(files);
+		// Four tiles on a 2 grid and the thumbnail.
+		assertEquals(5, files.length);
+		assertTrue(files[4].getName(), files[4].getName().matches("thumb_.*_2x2\\.jpg"));
 		return files;
 	}
 
 	@Test
 	public void slicesThreeByTwoImageIntoGridTilesWithPlainBorder() throws Exception {
 		File[] files = slice(writeJpeg("photo.jpg", 600, 400, Color.BLUE), false);
-		assertEquals(5, files.length);
-		assertTrue(files[4].getName(), files[4].getName().matches("thumb_.*_2x2\\.jpg"));
 		// 300x200 tiles with a 15 px border across and 10 px down.
 		Bitmap tile = BitmapFactory.decodeFile(files[0].getPath());
 		assertEquals(330, tile.getWidth());
@@ -264,8 +265,6 @@ public class MainActivityTest {
 	public void slicesOtherRatioIntoThreeByTwoTilesWithStretchedBorder() throws Exception {
 		// 800x400: 400 px wide tiles are 266 high, so a second, shorter row takes the rest.
 		File[] files = slice(writeJpeg("photo.jpg", 800, 400, Color.BLUE), true);
-		assertEquals(5, files.length);
-		assertTrue(files[4].getName(), files[4].getName().matches("thumb_.*_2x2\\.jpg"));
 		Bitmap tile = BitmapFactory.decodeFile(files[0].getPath());
 		assertEquals(430, tile.getWidth());
 		assertEquals(286, tile.getHeight());
