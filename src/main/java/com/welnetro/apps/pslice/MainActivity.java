@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
 		}
 
 		// The spinner cannot be cancelled, so the user waits until SlicingTask.onPostExecute
-		// dismisses it.
+		// dismisses it, or onDestroy does when the screen goes away.
 		mDialog.setCancelable(false);
 		mDialog.setMessage("Slicing Image... Please wait..");
 		mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -78,6 +78,8 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.canvas);
 		if (savedInstanceState == null) {
 			PSliceMgr.loadOptions(PreferenceManager.getDefaultSharedPreferences(this), this);
+		} else {
+			cameraImgUri = savedInstanceState.getParcelable("cameraImgUri");
 		}
 		// This holds the config returned by onRetainNonConfigurationInstance when the activity is
 		// recreated after a configuration change such as rotation. It is null on a normal start,
@@ -100,9 +102,9 @@ public class MainActivity extends Activity {
 					try {
 						Intent intent = new Intent(
 								android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-						// The output URI is kept in a field because some camera apps return no
-						// data intent when EXTRA_OUTPUT is set. onActivityResult then falls back
-						// to this URI.
+						// The output URI is kept in a field, saved with the instance state, because
+						// some camera apps return no data intent when EXTRA_OUTPUT is set.
+						// onActivityResult then falls back to this URI.
 						cameraImgUri = Utils.getOutputMediaFile();
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImgUri);
 						startActivityForResult(intent, PICK_CAM_IMAGE);
@@ -553,8 +555,15 @@ public class MainActivity extends Activity {
 	}
 
 	protected void onDestroy() {
+		// A slicing that is still running outlives this screen, but its progress dialog must not.
+		mDialog.dismiss();
 		super.onDestroy();
 		System.gc();
+	}
+
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraImgUri", cameraImgUri);
 	}
 
 	protected void onResume() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -46,7 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -128,7 +131,10 @@ public class MainActivityTest {
 		Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File shot = writeJpeg("shot.jpg", 300, 200, Color.RED);
 		assertTrue(shot.renameTo(new File(out.getPath())));
-		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+		// The activity may be recreated while the camera is in front, and the camera returns no data.
+		controller.recreate();
+		activity = controller.get();
+		activity.onActivityResult(started.requestCode, Activity.RESULT_OK, null);
 		assertEquals(out.getPath(), PSliceMgr.getCurrentConfig().getImgPath());
 		assertEquals(300, preview().getWidth());
 	}
@@ -232,16 +238,19 @@ public class MainActivityTest {
 		assertEquals("Please select Image to be Sliced first.", toast());
 	}
 
-	private File[] slice(File image, boolean stretched) {
+	private File[] slice(File image, boolean stretched) throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("borderFill", stretched).commit();
 		PSliceMgr.getCurrentConfig().setImgPath(image.getPath());
 		PSliceMgr.getCurrentConfig().setColor(Color.RED);
+		File dir = new File(Utils.getPSliceDir(), "photo_pslice");
+		// A slice left by an earlier run with a bigger grid.
+		dir.mkdirs();
+		new File(dir, "slice_9.jpg").createNewFile();
 		start();
 		enterInDialog(R.id.selectGrid, "2");
 		click(R.id.slice);
 		assertEquals("Slicing is done..", toast());
-		File dir = new File(Utils.getPSliceDir(), "photo_pslice");
 		File[] files = dir.listFiles();
 		Arrays.sort(files);
 		// Four tiles on a 2 grid and the thumbnail.
@@ -276,10 +285,20 @@ public class MainActivityTest {
 		PSliceMgr.getCurrentConfig().setImgPath(writeJpeg("photo.jpg", 300, 200, Color.BLUE).getPath());
 		start();
 		enterInDialog(R.id.selectGrid, "5");
+		List<Runnable> slicing = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(slicing::add);
+		click(R.id.slice);
+		ProgressDialog progress = activity.mDialog;
+		assertTrue(progress.isShowing());
 		controller.recreate();
 		activity = controller.get();
 		assertEquals(5, PSliceMgr.getCurrentConfig().getGrid());
 		assertNotNull(preview());
+		// The old screen's progress dialog goes with it; the slicing still finishes.
+		assertFalse(progress.isShowing());
+		slicing.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Slicing is done..", toast());
 	}
 
 	@Test

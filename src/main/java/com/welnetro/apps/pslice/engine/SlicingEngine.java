@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.welnetro.apps.pslice.common.Utils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -128,7 +130,7 @@ public class SlicingEngine {
         	
         	dir = new File(dfPath);
         	if (dir.exists()) {
-        		dir.delete();
+        		Utils.deleteDirectory(dir);
         	}
         	dir.mkdir();
 	
@@ -284,7 +286,7 @@ public class SlicingEngine {
         	
         	dir = new File(dfPath);
         	if (dir.exists()) {
-        		dir.delete();
+        		Utils.deleteDirectory(dir);
         	}
         	dir.mkdir();
 	
