@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
 			reloadPreview();
 		}
 
-		final Button button = (Button) findViewById(R.id.loadCamera);
+		final Button button = findViewById(R.id.loadCamera);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -121,14 +121,14 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		final Button exitButton = (Button) findViewById(R.id.exitMain);
+		final Button exitButton = findViewById(R.id.exitMain);
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		final Button loadGallery = (Button) findViewById(R.id.loadGallery);
+		final Button loadGallery = findViewById(R.id.loadGallery);
 		loadGallery.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		final Button loadInternet = (Button) findViewById(R.id.loadInternet);
+		final Button loadInternet = findViewById(R.id.loadInternet);
 		loadInternet.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Toast.makeText(getApplicationContext(),
@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		final Button loadHelp = (Button) findViewById(R.id.loadHelp);
+		final Button loadHelp = findViewById(R.id.loadHelp);
 		loadHelp.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		final Button slice = (Button) findViewById(R.id.slice);
+		final Button slice = findViewById(R.id.slice);
 		slice.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		final Button selectGrid = (Button) findViewById(R.id.selectGrid);
+		final Button selectGrid = findViewById(R.id.selectGrid);
 		selectGrid.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
@@ -275,7 +275,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		final Button selectMargin = (Button) findViewById(R.id.selectMargin);
+		final Button selectMargin = findViewById(R.id.selectMargin);
 		selectMargin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
@@ -361,7 +361,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		final Button selectBorder = (Button) findViewById(R.id.selectBorder);
+		final Button selectBorder = findViewById(R.id.selectBorder);
 		selectBorder.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
@@ -406,7 +406,7 @@ public class MainActivity extends Activity {
 						uri = cameraImgUri;
 					}
 					String fPath = Utils.getRealPathFromURI(uri, this);
-					ImageView img = (ImageView) findViewById(R.id.img);
+					ImageView img = findViewById(R.id.img);
 					// The path is stored before decoding, so a later onResume retries the image
 					// even if this decode fails.
 					PSliceMgr.getCurrentConfig().setImgPath(fPath);
@@ -452,7 +452,7 @@ public class MainActivity extends Activity {
 					// shown as a toast.
 					Uri uri = data.getData();
 					String fPath = Utils.getRealPathFromURI(uri, this);
-					ImageView img = (ImageView) findViewById(R.id.img);
+					ImageView img = findViewById(R.id.img);
 					PSliceMgr.getCurrentConfig().setImgPath(fPath);
 					System.gc();
 					Options opts = new BitmapFactory.Options();
@@ -487,7 +487,7 @@ public class MainActivity extends Activity {
 	}
 
 	public ImageView getImgView() {
-		return (ImageView) findViewById(R.id.img);
+		return findViewById(R.id.img);
 	}
 
 	/**
@@ -591,7 +591,7 @@ public class MainActivity extends Activity {
 			// A null path means no image has been chosen yet, and the preview is left as it is.
 			if (fPath != null) {
 				System.gc();
-				ImageView img = (ImageView) findViewById(R.id.img);
+				ImageView img = findViewById(R.id.img);
 				Options opts = new BitmapFactory.Options();
 				opts.inTempStorage = new byte[64 * 1024];
 				opts.inDither = false;

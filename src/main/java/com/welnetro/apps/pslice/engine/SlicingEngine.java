@@ -89,8 +89,8 @@ public class SlicingEngine {
 			hh = master.getHeight();
 			// Integer division drops the remainder. With ww 1000 and grid 3, w is 333, so the last
 			// pixel column is in no slice.
-			w = (int) (ww / grid);			
-			h = (int) (hh / grid);
+			w = ww / grid;			
+			h = hh / grid;
 			//force the 6:4 ratio on the slices, the last row takes the remainder
 			xgrid = grid;
 			// The row height is recomputed from w to force 3:2 tiles. For ww 1200, hh 900 and grid
@@ -100,7 +100,7 @@ public class SlicingEngine {
 			} else {
 				h = w * 4 / 6;
 			}
-			ygrid = (int) (hh / h);
+			ygrid = hh / h;
 			hr = hh - ygrid * h;
 			if (hr != 0) {
 				ygrid++;
@@ -262,8 +262,8 @@ public class SlicingEngine {
 	
 			// The grid is grid x grid equal tiles. With 3000x2000 and grid 4, tiles are 750x500;
 			// borderPix 10 gives xPix 15 and yPix 10, so the piece is 780x520, still 3:2.
-			w = (int) (master.getWidth() / grid);			
-			h = (int) (master.getHeight() / grid);
+			w = master.getWidth() / grid;			
+			h = master.getHeight() / grid;
 	
 	    	xPix = borderPix;
 	    	yPix = borderPix;
