@@ -140,8 +140,7 @@ public class Utils {
     	if (h > ms || w > ms) {
         	// The exponent is log2(longest side / ms) rounded to nearest. A 2400 px side with ms
         	// 600 gives 2^2 = 4. A 1000 px side gives 2^1 = 2, which loads at 500, below ms.
-        	final int samplingFactor = (int) Math.pow(2, (int) Math.round(Math.log(ms / (double) Math.max(h, w)) / Math.log(0.5)));
-        	sample = samplingFactor;
+        	sample = (int) Math.pow(2, Math.round(Math.log(ms / (double) Math.max(h, w)) / Math.log(0.5)));
         }
 		System.out.println("Calculated Image Loading Sample is: " + sample);
 		return sample;

@@ -63,7 +63,7 @@ public class SlicingEngine {
 			boolean borderFill) throws Exception {
 		
 		int xPix, yPix, xgrid, ygrid, hr, num;
-		int w, h, color, ww, hh;
+		int w, h, ww, hh;
 		Bitmap master,piece;
 		RectF dstR;
 		Rect srcR;
@@ -74,7 +74,6 @@ public class SlicingEngine {
 		
 		try {	
 
-			color = bColor;			
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			opts.inTempStorage = new byte[1024 * 1024];
@@ -148,7 +147,7 @@ public class SlicingEngine {
 						if (borderFill) {
 							extendBitmapBorder(piece, pCanvas, xPix, yPix);
 						} else {
-							makePlainBorder(piece, pCanvas, xPix, yPix, color);
+							makePlainBorder(piece, pCanvas, xPix, yPix, bColor);
 						}
             		}
 	
@@ -165,7 +164,7 @@ public class SlicingEngine {
 	        System.gc();
        		// Fills the piece with the config colour so a short last row doesn't show pixels from
        		// the previous slice below it.
-       		repaintImage(piece, pCanvas, color);
+       		repaintImage(piece, pCanvas, bColor);
        		for (int x = 0; x < xgrid; x++) {
         		if (hr != 0) {
         			srcR = new Rect(w * x,
@@ -186,7 +185,7 @@ public class SlicingEngine {
 					if (borderFill) {
 						extendBitmapBorder(piece, pCanvas, xPix, yPix);
 					} else {
-						makePlainBorder(piece, pCanvas, xPix, yPix, color);
+						makePlainBorder(piece, pCanvas, xPix, yPix, bColor);
 					}
         		}
 
@@ -239,7 +238,7 @@ public class SlicingEngine {
 								boolean borderFill) throws Exception
 	{
     	int xPix, yPix, num;
-		int w, h, color;
+		int w, h;
     	Bitmap master,piece;
     	RectF dstR;
     	Rect srcR;
@@ -250,7 +249,6 @@ public class SlicingEngine {
 		
 		try {	
 
-			color = bColor;			
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inTempStorage = new byte[1024 * 1024];
 			opts.inDither = false;
@@ -302,7 +300,7 @@ public class SlicingEngine {
 						if (borderFill) {
 							extendBitmapBorder(piece, pCanvas, xPix, yPix);
 						} else {
-							makePlainBorder(piece, pCanvas, xPix, yPix, color);
+							makePlainBorder(piece, pCanvas, xPix, yPix, bColor);
 						}
             		}
 	
