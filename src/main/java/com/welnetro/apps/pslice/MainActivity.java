@@ -197,8 +197,8 @@ public class MainActivity extends Activity {
 
 					alert.setTitle("Enter Grid Value");
 
-					LinearLayout bt = new LinearLayout(context);
-					bt.setOrientation(LinearLayout.VERTICAL);
+					LinearLayout layout = new LinearLayout(context);
+					layout.setOrientation(LinearLayout.VERTICAL);
 
 					final TextView tv = new TextView(context);
 
@@ -215,10 +215,10 @@ public class MainActivity extends Activity {
 					input.setFilters(filterArray);
 					input.setKeyListener(DigitsKeyListener.getInstance());
 
-					bt.addView(tv);
-					bt.addView(input);
+					layout.addView(tv);
+					layout.addView(input);
 
-					alert.setView(bt);
+					alert.setView(layout);
 
 					alert.setCancelable(true);
 
@@ -283,8 +283,8 @@ public class MainActivity extends Activity {
 
 					alert.setTitle("Border Size in Pixels.");
 
-					LinearLayout bt = new LinearLayout(context);
-					bt.setOrientation(LinearLayout.VERTICAL);
+					LinearLayout layout = new LinearLayout(context);
+					layout.setOrientation(LinearLayout.VERTICAL);
 
 					final TextView tv = new TextView(context);
 
@@ -302,10 +302,10 @@ public class MainActivity extends Activity {
 					input.setFilters(filterArray);
 					input.setKeyListener(DigitsKeyListener.getInstance());
 
-					bt.addView(tv);
-					bt.addView(input);
+					layout.addView(tv);
+					layout.addView(input);
 
-					alert.setView(bt);
+					alert.setView(layout);
 
 					alert.setCancelable(true);
 

@@ -97,8 +97,8 @@ public class MainActivityTest {
 	private void enterInDialog(int buttonId, String value) {
 		click(buttonId);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		LinearLayout bt = (LinearLayout) shadowOf(dialog).getView();
-		((EditText) bt.getChildAt(1)).setText(value);
+		LinearLayout layout = (LinearLayout) shadowOf(dialog).getView();
+		((EditText) layout.getChildAt(1)).setText(value);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
